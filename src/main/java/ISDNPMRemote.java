@@ -93,8 +93,8 @@ public class ISDNPMRemote extends javax.swing.JFrame {
       }
       catch (Exception ignore) {
       }
-      lblMessage.setText("Disconnected!");
       disableControls();
+      lblMessage.setText("Disconnected!");
   }
   
     private void enableControls() {
