@@ -27,6 +27,7 @@ public class IsdnpmServer {
   private final String _uid;
   private final String _pwd;
   private final List<Socket> _clients = new ArrayList<>();
+  private Thread _acceptThread;
   private List<String[]> _users = new ArrayList<>();
   /** per line: who it is up for (null while down), its message and when it came up */
   private final String[] _lineName = new String[CHANNELS];
@@ -54,6 +55,7 @@ public class IsdnpmServer {
 
   /** accepts clients until SHUTDOWN closes the server socket */
   public void serve() {
+    _acceptThread = Thread.currentThread();
     try {
       while (true) {
         Socket client = _server.accept();
@@ -87,7 +89,7 @@ public class IsdnpmServer {
           return;
         }
         if (answer != null && word.equals("SHUTDOWN")) {
-          shutdown();
+          closeClients();
         }
       }
     } catch (IOException gone) {
@@ -98,8 +100,7 @@ public class IsdnpmServer {
     }
   }
 
-  private void shutdown() throws IOException {
-    _server.close();
+  private void closeClients() throws IOException {
     synchronized (_clients) {
       for (Socket client : _clients) {
         client.close();
@@ -111,7 +112,15 @@ public class IsdnpmServer {
   private synchronized String answer(String word, String cmd) throws IOException {
     switch (word) {
       case "EXIT":
+        return "";
       case "SHUTDOWN":
+        // stops listening before it answers, so no client can log on after the answer; the
+        // listening socket is only freed once the accepting thread has left accept
+        _server.close();
+        try {
+          _acceptThread.join();
+        } catch (InterruptedException ie) {
+        }
         return "";
       case "VERSION":
         return "VERSION=\"ISDNPM stand-in 1.0\"";
