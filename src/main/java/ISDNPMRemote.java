@@ -6,8 +6,8 @@
  * starts a StatusThread. The StatusThread polls every channel in a loop and pushes the results
  * into updateChannelPane and the Autodial checkbox; on any failure it hands over to displayError,
  * which can tear down and start a fresh ConnectThread. Commands that change a line call speedUp so
- * polling runs faster for a while, and disconnectISDNPM always stops the poller before closing the
- * socket.
+ * polling runs faster for a while, and disconnectISDNPM always marks the poller as stopping before
+ * the socket closes.
  */
 import java.awt.Color;
 import java.awt.Cursor;
@@ -75,14 +75,14 @@ public class ISDNPMRemote extends javax.swing.JFrame {
     }
 
   /**
-   * Stops the poller before closing the socket, so the poller never reports the closed socket as a
-   * broken connection.
+   * Marks the poller as stopping before its socket closes, so the poller never reports the closed
+   * socket as a broken connection.
    */
   public void disconnectISDNPM () {
       lblMessage.setText("Disconnecting form ISDNPM...");
       if (_sThread != null) {
-        // terminate sets the thread's _terminate flag, so if a read fails while the socket closes,
-        // StatusThread's catch block returns without calling displayError.
+        // terminate sets the thread's _terminate flag before it closes the socket, so the read that
+        // then fails makes StatusThread's catch block return without calling displayError.
         _sThread.terminate();
         _sThread = null;
       }
@@ -499,8 +499,8 @@ public class ISDNPMRemote extends javax.swing.JFrame {
       
       _callByCallDialog.show();
       
-      // Read right after show returns; a null result sends nothing, and send errors are only
-      // printed.
+      // Read right after show returns; a null result sends nothing, and send errors are printed
+      // and shown.
       CallByCallEntry cbce = _callByCallDialog.getResult();
       if (cbce != null) {
         try {
@@ -508,6 +508,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         }
         catch (Exception e) {
           System.err.println(e);
+          JOptionPane.showMessageDialog(this, "Call By Call failed!");
         }
       }
     }
@@ -710,7 +711,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
     }
   
     /**
-     * Tabs are numbered from 0 while the server's channel numbers start at 1, matching the
+     * Tab indexes count from 0 while the server's channel numbers start at 1, matching the
      * getISDNStatus(i+1) calls in StatusThread; the first tab hangs up channel 1.
      */
     private void hangupLineAction (ActionEvent e) {
@@ -746,7 +747,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
      */
     private void updateChannelPane(int i, Status is, Status ip) {
       if (i == jtpChannel.getTabCount()) {
-        jtpChannel.addTab("Channel " + String.valueOf(i), new Channel (_hangupLineButtonListener));
+        jtpChannel.addTab("Channel " + String.valueOf(i+1), new Channel (_hangupLineButtonListener));
         // The tab pane grows by one tab height per extra row of tabs; for example, with tabs 20
         // pixels high wrapped into 3 rows, c is 2 and the height becomes 100 + 20 * 2 = 140.
         int h = jtpChannel.getBoundsAt(0).height;
@@ -840,13 +841,18 @@ public class ISDNPMRemote extends javax.swing.JFrame {
       }
       
       /**
-       * Clears speed-up mode, wakes the sleeping thread and then waits until it has ended or has
-       * marked itself with _willDie.
+       * Clears speed-up mode, wakes the sleeping thread, closes the socket to end a read that waits
+       * on the server and then waits until the thread has ended or has marked itself with _willDie.
        */
       public void terminate () {
         _terminate = true;
         _forceCount = 0;
         interrupt();
+        try {
+          _isdnpm.closeSocket();
+        }
+        catch (IOException ignore) {
+        }
         while (isAlive() && !_willDie);
       }
     

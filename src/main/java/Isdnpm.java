@@ -237,6 +237,9 @@ public class Isdnpm {
     }
     out.println("CMD="+cmd);
     str = in.readLine();
+    if (str == null) {
+      throw new IOException("Connection closed by ISDNPM");
+    }
 
     if (str.startsWith("RC=0")) {
       if (str.length() >5) res = str.substring(5);

@@ -1,9 +1,20 @@
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -41,6 +52,34 @@ class ISDNPMRemoteTest {
     waitFor(() -> find((Container) tabs.getComponentAt(0), JLabel.class, "ISDN up: bob") != null);
 
     window.disconnectISDNPM();
+    window.dispose();
+  }
+
+  @Test
+  void disconnectEndsAPollThatTheServerNeverAnswers(@TempDir Path home) throws Exception {
+    ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    CountDownLatch polled = new CountDownLatch(1);
+    new Thread(() -> {
+      try (Socket client = server.accept();
+           BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+           PrintWriter out = new PrintWriter(client.getOutputStream(), true)) {
+        // answers the logon, then stays silent from the first poll on
+        for (String line; (line = in.readLine()) != null; ) {
+          if (line.startsWith("CMD=CHANNELS")) {
+            polled.countDown();
+          } else {
+            out.println("RC=0");
+          }
+        }
+      } catch (IOException closed) {
+      }
+    }).start();
+    System.setProperty("user.home", home.toString());
+    new ProgramSettings().setPort(server.getLocalPort());
+
+    ISDNPMRemote window = new ISDNPMRemote();
+    assertTrue(polled.await(10, TimeUnit.SECONDS));
+    assertTimeoutPreemptively(Duration.ofSeconds(5), window::disconnectISDNPM);
     window.dispose();
   }
 

@@ -101,6 +101,8 @@ class IsdnpmTest {
 
     _isdnpm.shutdown();
     assertThrows(IOException.class, () -> new Isdnpm("localhost", _server.getPort()));
+    // the stand-in has closed this connection too, which is an I/O error, not a crash
+    assertThrows(IOException.class, _isdnpm::getChannels);
   }
 
   @Test
