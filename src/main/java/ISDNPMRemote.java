@@ -337,7 +337,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         btnConnect.setMargin(new java.awt.Insets(2, 10, 2, 10));
         btnConnect.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnConnectActionPerformed(evt);
             }
         });
 
@@ -414,7 +414,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         cbStatus.setMinimumSize(new java.awt.Dimension(77, 15));
         cbStatus.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jCheckBox2ActionPerformed(evt);
+                cbStatusActionPerformed(evt);
             }
         });
 
@@ -654,7 +654,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
      * Status-only mode hides the user list, button panel and menu bar, and pack shrinks the window
      * to the channel tabs and status bar; unticking restores all three.
      */
-    private void jCheckBox2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void cbStatusActionPerformed(java.awt.event.ActionEvent evt) {
       if (cbStatus.isSelected()) {
         spnUsers.setVisible(false);
         jPanel1.setVisible(false);
@@ -693,7 +693,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
      * Same as the hangup handler but for connecting the selected user, including the temporary
      * faster polling.
      */
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void btnConnectActionPerformed(java.awt.event.ActionEvent evt) {
       try {
         _isdnpm.ConnectUser((User) lstUsers.getSelectedValue());
         _sThread.speedUp(_settings.getForceInterval(),_settings.getForceDuration());
