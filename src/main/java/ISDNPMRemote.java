@@ -189,12 +189,12 @@ public class ISDNPMRemote extends javax.swing.JFrame {
     private javax.swing.JMenu mnuHelp;
     private javax.swing.JMenuItem miAbout;
     private javax.swing.JTabbedPane jtpChannel;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel pnlButtons;
     private javax.swing.JButton btnConnect;
     private javax.swing.JButton btnHangup;
     private javax.swing.JButton btnCallByCall;
     private javax.swing.JButton btnUpdate;
-    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel pnlStatusBar;
     private javax.swing.JCheckBox cbStatus;
     private javax.swing.JLabel lblMessage;
     private javax.swing.JCheckBox cbAutodial;
@@ -222,12 +222,12 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         mnuHelp = new javax.swing.JMenu();
         miAbout = new javax.swing.JMenuItem();
         jtpChannel = new javax.swing.JTabbedPane();
-        jPanel1 = new javax.swing.JPanel();
+        pnlButtons = new javax.swing.JPanel();
         btnConnect = new javax.swing.JButton();
         btnHangup = new javax.swing.JButton();
         btnCallByCall = new javax.swing.JButton();
         btnUpdate = new javax.swing.JButton();
-        jPanel2 = new javax.swing.JPanel();
+        pnlStatusBar = new javax.swing.JPanel();
         cbStatus = new javax.swing.JCheckBox();
         lblMessage = new javax.swing.JLabel();
         cbAutodial = new javax.swing.JCheckBox();
@@ -326,10 +326,10 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         jtpChannel.setMaximumSize(new java.awt.Dimension(430, 100));
         getContentPane().add(jtpChannel, java.awt.BorderLayout.NORTH);
 
-        jPanel1.setLayout(new java.awt.GridBagLayout());
+        pnlButtons.setLayout(new java.awt.GridBagLayout());
 
-        jPanel1.setPreferredSize(new java.awt.Dimension(180, 110));
-        jPanel1.setMinimumSize(new java.awt.Dimension(180, 110));
+        pnlButtons.setPreferredSize(new java.awt.Dimension(180, 110));
+        pnlButtons.setMinimumSize(new java.awt.Dimension(180, 110));
         btnConnect.setPreferredSize(new java.awt.Dimension(70, 25));
         btnConnect.setToolTipText("Make a connection with the current user");
         btnConnect.setLabel("Connect");
@@ -347,7 +347,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new java.awt.Insets(10, 5, 0, 0);
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
-        jPanel1.add(btnConnect, gridBagConstraints);
+        pnlButtons.add(btnConnect, gridBagConstraints);
 
         btnHangup.setPreferredSize(new java.awt.Dimension(70, 25));
         btnHangup.setToolTipText("Hangup all Connections with the current user");
@@ -366,7 +366,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new java.awt.Insets(11, 5, 0, 0);
         gridBagConstraints.anchor = java.awt.GridBagConstraints.SOUTHWEST;
-        jPanel1.add(btnHangup, gridBagConstraints);
+        pnlButtons.add(btnHangup, gridBagConstraints);
 
         btnCallByCall.setLabel("Call By Call");
         btnCallByCall.setFont(new java.awt.Font("Dialog", 0, 10));
@@ -383,7 +383,7 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new java.awt.Insets(10, 20, 0, 5);
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHEAST;
-        jPanel1.add(btnCallByCall, gridBagConstraints);
+        pnlButtons.add(btnCallByCall, gridBagConstraints);
 
         btnUpdate.setLabel("Update");
         btnUpdate.setFont(new java.awt.Font("Dialog", 0, 10));
@@ -400,11 +400,11 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new java.awt.Insets(11, 20, 0, 5);
         gridBagConstraints.anchor = java.awt.GridBagConstraints.SOUTHEAST;
-        jPanel1.add(btnUpdate, gridBagConstraints);
+        pnlButtons.add(btnUpdate, gridBagConstraints);
 
-        getContentPane().add(jPanel1, java.awt.BorderLayout.EAST);
+        getContentPane().add(pnlButtons, java.awt.BorderLayout.EAST);
 
-        jPanel2.setLayout(new java.awt.BorderLayout());
+        pnlStatusBar.setLayout(new java.awt.BorderLayout());
 
         cbStatus.setPreferredSize(new java.awt.Dimension(77, 15));
         cbStatus.setToolTipText("show/hide the userlist");
@@ -418,12 +418,12 @@ public class ISDNPMRemote extends javax.swing.JFrame {
             }
         });
 
-        jPanel2.add(cbStatus, java.awt.BorderLayout.WEST);
+        pnlStatusBar.add(cbStatus, java.awt.BorderLayout.WEST);
 
         lblMessage.setText("---");
         lblMessage.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         lblMessage.setFont(new java.awt.Font("Dialog", 0, 10));
-        jPanel2.add(lblMessage, java.awt.BorderLayout.EAST);
+        pnlStatusBar.add(lblMessage, java.awt.BorderLayout.EAST);
 
         cbAutodial.setPreferredSize(new java.awt.Dimension(65, 15));
         cbAutodial.setToolTipText("enable/disable Autodial");
@@ -437,9 +437,9 @@ public class ISDNPMRemote extends javax.swing.JFrame {
             }
         });
 
-        jPanel2.add(cbAutodial, java.awt.BorderLayout.CENTER);
+        pnlStatusBar.add(cbAutodial, java.awt.BorderLayout.CENTER);
 
-        getContentPane().add(jPanel2, java.awt.BorderLayout.SOUTH);
+        getContentPane().add(pnlStatusBar, java.awt.BorderLayout.SOUTH);
 
         spnUsers.setPreferredSize(new java.awt.Dimension(218, 110));
         lstUsers.setToolTipText("List of users");
@@ -657,12 +657,12 @@ public class ISDNPMRemote extends javax.swing.JFrame {
     private void cbStatusActionPerformed(java.awt.event.ActionEvent evt) {
       if (cbStatus.isSelected()) {
         spnUsers.setVisible(false);
-        jPanel1.setVisible(false);
+        pnlButtons.setVisible(false);
         setJMenuBar(null);
       }
       else {
         spnUsers.setVisible(true);
-        jPanel1.setVisible(true);
+        pnlButtons.setVisible(true);
         setJMenuBar(jMenuBar1);
       }
       pack();
