@@ -465,7 +465,6 @@ public class ISDNPMRemote extends javax.swing.JFrame {
         setJMenuBar(jMenuBar1);
         pack();
         java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-        java.awt.Dimension size = getSize();
         // The fixed 430 by 285 size replaces the packed size, and the window is centred on it; for
         // example, a 1280 by 1024 screen gives a location of 425, 369, with integer division
         // dropping the half pixel.
@@ -550,8 +549,6 @@ public class ISDNPMRemote extends javax.swing.JFrame {
       else {
         btnConnect.setEnabled(true);
         btnHangup.setEnabled(true);
-        
-        User u = (User) lstUsers.getSelectedValue();
       }
     }
 
