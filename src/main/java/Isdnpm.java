@@ -35,7 +35,7 @@ public class Isdnpm {
     sendCommand( "EXIT" );
   }
 
-  public void closeSocket() throws IOException, IOException {
+  public void closeSocket() throws IOException {
     isdnpmSocket.close();
   }
 
@@ -74,7 +74,7 @@ public class Isdnpm {
         tok.nextToken();
         if ((tok.ttype == StreamTokenizer.TT_WORD)
               && (tok.sval.equalsIgnoreCase(variable))) {
-          if ((tok.nextToken() == '=')&&(tok.nextToken() == tok.TT_NUMBER)) {
+          if ((tok.nextToken() == '=')&&(tok.nextToken() == StreamTokenizer.TT_NUMBER)) {
             return (int) tok.nval;
           }
         }
